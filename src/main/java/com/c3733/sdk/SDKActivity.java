@@ -163,10 +163,11 @@ public class SDKActivity extends android.app.Activity
 	}
     
     /**
-     * Configuration changes go only to the proxy.
+     * Configuration changes go to the framework, then to the proxy.
      */
     public void onConfigurationChanged(Configuration newConfig)
     {
+        super.onConfigurationChanged(newConfig);
         if (proxy != null) {
             proxy.onConfigurationChanged(newConfig);
         }

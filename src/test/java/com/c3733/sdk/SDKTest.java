@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentCallbacks;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -286,7 +287,13 @@ public class SDKTest
         SDKActivity activity = controller.get();
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        final List<Configuration> seen = new ArrayList<>();
+        activity.registerComponentCallbacks(new ComponentCallbacks() {
+            public void onConfigurationChanged(Configuration newConfig) { seen.add(newConfig); }
+            public void onLowMemory() {}
+        });
         controller.configurationChange(landscape);
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, seen.get(0).orientation);
         activity.onActivityResult(1, Activity.RESULT_OK, null);
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         controller.windowFocusChanged(true).pause().stop().destroy();

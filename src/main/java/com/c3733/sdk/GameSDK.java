@@ -116,8 +116,7 @@ public final class GameSDK
         // 热修复
         InitUtil.initPatch(activity);
         // If the metadata check fails, no update check runs and no listener is called here.
-        boolean ret = InitUtil.checkMetaData(activity);
-        if (ret == true) {
+        if (InitUtil.checkMetaData(activity)) {
             DexLoader.getInstance().init(activity).checkSDKUpdate(activity);
         }
     }

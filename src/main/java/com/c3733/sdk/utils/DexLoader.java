@@ -26,7 +26,6 @@ public class DexLoader
     private static final String CORE_API = "com.c3733.sdk.core.SDKCore";
     private static DexLoader instance = new DexLoader();
     private final Map<String, ClassLoader> loaders = new HashMap<>();
-    private Context mContext;
 
     public static DexLoader getInstance()
     {
@@ -41,9 +40,11 @@ public class DexLoader
         return context.getDir("sdk", Context.MODE_PRIVATE);
     }
 
+    /**
+     * 加载所需的目录和类加载器均取自各方法的参数，这里无需保存状态
+     */
     public DexLoader init(Context context)
     {
-        mContext = context.getApplicationContext();
         return this;
     }
 
